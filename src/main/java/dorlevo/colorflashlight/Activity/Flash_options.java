@@ -53,7 +53,7 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
 
     Camera.Parameters params;
 
-    private Thread thread;
+    private volatile Thread thread;
 
     private Camera camera;
 
@@ -496,12 +496,13 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
                         }
                         try {
                             // interrupt() only cuts this sleep short. The exception is caught, and
-                            // the loop stops because isInterrupt is true when it is checked next.
+                            // the loop stops because isInterrupt is set, or because a newer blink
+                            // thread has taken this one's place.
                             Thread.sleep(delay);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        if (isInterrupt) {
+                        if (isInterrupt || thread != Thread.currentThread()) {
                             break;
                         }
                     }
@@ -554,8 +555,8 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
                 isInterrupt = true;
                 isFlashOn = false;
                 turnOffFlash();
-                // speedFlash resets isInterrupt to false and starts a new thread, so the
-                // interrupted thread and the new one share the same flags.
+                // speedFlash resets isInterrupt to false and starts a new thread; the
+                // interrupted one stops, since it is no longer the current blink thread.
                 speedFlash();
             } else {
                 isThreadOn = true;

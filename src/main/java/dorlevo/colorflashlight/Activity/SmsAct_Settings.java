@@ -62,11 +62,11 @@ public class SmsAct_Settings extends AppCompatActivity  implements SeekBar.OnSee
         time = (TextView) findViewById(R.id.time);
         // All three modes default to on. These keys ("rings", "vibrates", "silents") are separate
         // from the "call" and "sms" keys.
-        ring_switch = pref.getBoolean("rings", true);
-        vibrate_switch = pref.getBoolean("vibrates", true);
-        silent_switch = pref.getBoolean("silents", true);
-        timetoblink = pref.getInt("blinktimes", 300);
-        noofblinks = pref.getInt("noofblinkss", 3);
+        ring_switch = pref.getBoolean(key("ring"), true);
+        vibrate_switch = pref.getBoolean(key("vibrate"), true);
+        silent_switch = pref.getBoolean(key("silent"), true);
+        timetoblink = pref.getInt(key("blinktime"), 300);
+        noofblinks = pref.getInt(key("noofblinks"), 3);
 
         // The bars are offset from the stored values. Duration progress 0 means 100 ms, so a
         // stored 300 gives progress 200. Count progress 0 means 1 blink, so a stored 3 gives
@@ -81,9 +81,9 @@ public class SmsAct_Settings extends AppCompatActivity  implements SeekBar.OnSee
             @Override
             public void onClick(View v) {
                 if (simpleSwitch1.isChecked())
-                    editor.putBoolean("rings", true);
+                    editor.putBoolean(key("ring"), true);
                 else
-                    editor.putBoolean("rings", false);
+                    editor.putBoolean(key("ring"), false);
                 editor.commit();
             }
         });
@@ -91,9 +91,9 @@ public class SmsAct_Settings extends AppCompatActivity  implements SeekBar.OnSee
             @Override
             public void onClick(View v) {
                 if (simpleSwitch2.isChecked())
-                    editor.putBoolean("vibrates", true);
+                    editor.putBoolean(key("vibrate"), true);
                 else
-                    editor.putBoolean("vibrates", false);
+                    editor.putBoolean(key("vibrate"), false);
                 editor.commit();
             }
         });
@@ -101,13 +101,21 @@ public class SmsAct_Settings extends AppCompatActivity  implements SeekBar.OnSee
             @Override
             public void onClick(View v) {
                 if (simpleSwitch3.isChecked())
-                    editor.putBoolean("silents", true);
+                    editor.putBoolean(key("silent"), true);
                 else
-                    editor.putBoolean("silents", false);
+                    editor.putBoolean(key("silent"), false);
                 editor.commit();
             }
         });
     }
+
+    /**
+     * The preference key for name: the SMS keys are the call keys with a trailing s.
+     */
+    String key(String name) {
+        return name + "s";
+    }
+
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
@@ -115,14 +123,14 @@ public class SmsAct_Settings extends AppCompatActivity  implements SeekBar.OnSee
                 // Reverses the offset: progress 2 is stored as 3 blinks.
                 noofblinks = progress + 1;
                 blinks.setText(noofblinks + " Blinks");
-                editor.putInt("noofblinkss", noofblinks);
+                editor.putInt(key("noofblinks"), noofblinks);
                 break;
 
             case R.id.seekBar_timeoblink:
                 // Progress 200 is stored as 300 ms.
                 timetoblink = progress + 100;
                 time.setText(timetoblink + "ms");
-                editor.putInt("blinktimes", timetoblink);
+                editor.putInt(key("blinktime"), timetoblink);
                 break;
         }
         editor.commit();
