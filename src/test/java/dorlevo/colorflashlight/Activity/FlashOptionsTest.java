@@ -104,18 +104,14 @@ public class FlashOptionsTest {
         Flash_options activity = openOnPhoneWithFlash();
         Button speed = activity.findViewById(R.id.btn_speed);
         click(activity, R.id.btn_power);
-        click(activity, R.id.btn_speed);
-        assertEquals("1", speed.getText().toString());
-        assertBlinksAt(400);
-        click(activity, R.id.btn_speed);
-        assertEquals("2", speed.getText().toString());
-        assertBlinksAt(300);
-        click(activity, R.id.btn_speed);
-        assertEquals("3", speed.getText().toString());
-        assertBlinksAt(200);
-        click(activity, R.id.btn_speed);
-        assertEquals("1", speed.getText().toString());
-        assertBlinksAt(400);
+        // The first press starts the strobe at rate 1; each later one moves to the next rate.
+        String[] labels = {"1", "2", "3", "1"};
+        int[] delays = {400, 300, 200, 400};
+        for (int i = 0; i < labels.length; i++) {
+            click(activity, R.id.btn_speed);
+            assertEquals(labels[i], speed.getText().toString());
+            assertBlinksAt(delays[i]);
+        }
 
         // From a running strobe to SOS: the strobe's thread stops and one thread blinks SOS.
         click(activity, R.id.btn_sos);
@@ -197,10 +193,8 @@ public class FlashOptionsTest {
 
     @Test
     public void leavingReleasesTheCameraUnlessFlashStaysOn() throws Exception {
-        ActivityController<Flash_options> controller = Robolectric.buildActivity(Flash_options.class);
         Host.phoneWithFlash();
-        controller.setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<Flash_options> controller = open();
         click(controller.get(), R.id.btn_power);
         Camera camera = camera(controller.get());
         controller.pause().stop();
