@@ -130,6 +130,8 @@ public class FlashOptionsTest {
         Flash_options activity = openOnPhoneWithFlash();
         click(activity, R.id.btn_power);
         click(activity, R.id.btn_speed);
+        // As a user would: the strobe runs a moment, its thread asleep between two steps.
+        Thread.sleep(100);
         click(activity, R.id.btn_simple);
         Thread.sleep(500);
         assertEquals(0, flashChanges(900));
