@@ -48,12 +48,14 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
     private ImageView btnSimple;
     private Button btnSpeed;
 
-    private boolean isFlashOn = false;
-    private boolean isInterrupt = false;
+    private volatile boolean isFlashOn = false;
+    private volatile boolean isInterrupt = false;
 
     Camera.Parameters params;
 
     private volatile Thread thread;
+
+    private ServiceConnection connection;
 
     private Camera camera;
 
@@ -74,9 +76,9 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
                         alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Retry only reopens the camera. It does not run init or
-                                // initClicks.
-                                getCamera();
+                                // Retry runs the granted flow again: it reopens the camera and,
+                                // once it opens, wires the screen.
+                                onPermissionGranted(requestCode);
                             }
                         });
                         AlertDialog alertDialog = alert.create();
@@ -152,7 +154,25 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
         final Service[] s = new Service[1];
         Intent intent = new Intent(this, KillNotificationsService.class);
 
-        bindService(intent, new ServiceConnection() {
+        Intent resultIntent = new Intent(Flash_options.this, MainActivity.class);
+        // Tapping the notification starts MainActivity in a fresh task and clears any
+        // existing one.
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(Flash_options.this, 0, resultIntent, 0);
+
+        mBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.energy)
+                .setContentTitle("Super FlashLght is Running")
+                .setContentText("Tap to Open!")
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setContentIntent(resultPendingIntent)
+                .setAutoCancel(true);
+        // mNM and mBuilder are ready before the service connects, since onStop and the power
+        // button may use them first.
+        mNM = NotificationManagerCompat.from(context);
+
+        bindService(intent, connection = new ServiceConnection() {
 
             @SuppressLint("WrongConstant")
             @Override
@@ -160,23 +180,6 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
                 s[0] = ((KillNotificationsService.KillBinder) binder).service;
                 s[0].startService(new Intent(Flash_options.this, KillNotificationsService.class));
 
-                Intent resultIntent = new Intent(Flash_options.this, MainActivity.class);
-                // Tapping the notification starts MainActivity in a fresh task and clears any
-                // existing one.
-                resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(Flash_options.this, 0, resultIntent, 0);
-
-                mBuilder = new NotificationCompat.Builder(context)
-                        .setSmallIcon(R.drawable.energy)
-                        .setContentTitle("Super FlashLght is Running")
-                        .setContentText("Tap to Open!")
-                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-                        .setContentIntent(resultPendingIntent)
-                        .setAutoCancel(true);
-                // mNM and mBuilder are assigned only here, after the service connects. onStop and
-                // the power button both use them.
-                mNM = NotificationManagerCompat.from(context);
                 if (sp.get("auto")) {
                     mNM.notify(KillNotificationsService.NOTIFICATION_ID, mBuilder.build());
                 }
@@ -208,7 +211,8 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
 
     /**
      * Opens the camera only if none is held. On a RuntimeException hasCamera becomes false. On an
-     * IOException hasCamera keeps its previous value.
+     * IOException the camera is released, so a later call can open it again, and hasCamera keeps
+     * its previous value.
      */
     private void getCamera() {
         if (camera == null) {
@@ -224,6 +228,8 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
                 hasCamera = false;
             } catch (IOException e) {
                 e.printStackTrace();
+                camera.release();
+                camera = null;
             }
         }
     }
@@ -284,6 +290,8 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isInterrupt = true;
+        unbindService(connection);
         if (camera != null) {
             camera.stopPreview();
             camera.release();
@@ -464,10 +472,9 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
                         isThreadOn = true;
                         isInterrupt = false;
                         mNM.notify(KillNotificationsService.NOTIFICATION_ID, mBuilder.build());
-                        // The flags are set first, so onSpeedBtnClick takes its cycling branch. It
-                        // advances speedRate by one (for example 1 to 2, 300 ms) and restarts
-                        // blinking.
-                        onSpeedBtnClick();
+                        // The flags are set first, so speedBlink restarts blinking at the chosen
+                        // speedRate.
+                        speedBlink();
                         btnPower.setBackgroundResource(R.drawable.on);
                         btnSpeed.setVisibility(View.VISIBLE);
                         view_main.setVisibility(View.INVISIBLE);
@@ -495,12 +502,13 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
                             turnOnFlash();
                         }
                         try {
-                            // interrupt() only cuts this sleep short. The exception is caught, and
-                            // the loop stops because isInterrupt is set, or because a newer blink
+                            // interrupt() cuts this sleep short and ends the loop. Without it, the
+                            // loop stops because isInterrupt is set, or because a newer blink
                             // thread has taken this one's place.
                             Thread.sleep(delay);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            break;
                         }
                         if (isInterrupt || thread != Thread.currentThread()) {
                             break;

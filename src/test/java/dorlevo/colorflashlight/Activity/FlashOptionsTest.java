@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 
@@ -25,7 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -174,6 +181,34 @@ public class FlashOptionsTest {
     }
 
     @Test
+    @Config(shadows = BusyCamera.class)
+    public void retryWiresTheScreenOnceTheCameraOpens() {
+        BusyCamera.busy = true;
+        Flash_options activity = openOnPhoneWithFlash();
+        assertFalse(activity.findViewById(R.id.btn_power).hasOnClickListeners());
+
+        BusyCamera.busy = false;
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(activity, R.id.btn_power);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
+    }
+
+    /** A camera that fails to open while another app holds it. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open() {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open();
+        }
+    }
+
+    @Test
     public void autoStartsTheTorchAsTheScreenOpens() {
         new Preferences(RuntimeEnvironment.getApplication()).set("auto", true);
         Flash_options activity = openOnPhoneWithFlash();
@@ -198,7 +233,7 @@ public class FlashOptionsTest {
         Host.phoneWithFlash();
         ActivityController<Flash_options> controller = open();
         click(controller.get(), R.id.btn_power);
-        Camera camera = camera(controller.get());
+        Camera camera = field(controller.get(), "camera");
         controller.pause().stop();
         assertTrue(shadowOf(camera).isReleased());
         assertNull(running());
@@ -206,17 +241,39 @@ public class FlashOptionsTest {
         new Preferences(RuntimeEnvironment.getApplication()).set("flash", true);
         controller = open();
         click(controller.get(), R.id.btn_power);
-        camera = camera(controller.get());
+        camera = field(controller.get(), "camera");
         controller.pause().stop();
         assertFalse(shadowOf(camera).isReleased());
         assertNotNull(running());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
     }
 
-    private static Camera camera(Flash_options activity) throws Exception {
-        Field field = Flash_options.class.getDeclaredField("camera");
+    @Test
+    public void leavingBeforeTheServiceConnectsOrWhileBlinkingEndsCleanly() throws Exception {
+        Host.phoneWithFlash();
+        // Power and leave before the bound service's connection arrives on the main looper.
+        ActivityController<Flash_options> controller = Robolectric.buildActivity(Flash_options.class)
+                .create().start().resume();
+        click(controller.get(), R.id.btn_power);
+        assertNotNull(running());
+        controller.pause().stop();
+        assertNull(running());
+
+        // Closed while SOS blinks: its thread ends.
+        controller = open();
+        click(controller.get(), R.id.btn_sos);
+        click(controller.get(), R.id.btn_power);
+        Thread blink = field(controller.get(), "thread");
+        controller.pause().stop().destroy();
+        blink.join(1000);
+        assertFalse(blink.isAlive());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Flash_options activity, String name) throws Exception {
+        Field field = Flash_options.class.getDeclaredField(name);
         field.setAccessible(true);
-        return (Camera) field.get(activity);
+        return (T) field.get(activity);
     }
 
     @Test
