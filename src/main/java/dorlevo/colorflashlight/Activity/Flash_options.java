@@ -2,7 +2,6 @@ package dorlevo.colorflashlight.Activity;
 
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -149,9 +148,6 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
 
         sp = new Preferences(this);
 
-        final Context context = this;
-        // A one-element array lets the anonymous connection assign the service.
-        final Service[] s = new Service[1];
         Intent intent = new Intent(this, KillNotificationsService.class);
 
         Intent resultIntent = new Intent(Flash_options.this, MainActivity.class);
@@ -161,7 +157,7 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
 
         PendingIntent resultPendingIntent = PendingIntent.getActivity(Flash_options.this, 0, resultIntent, 0);
 
-        mBuilder = new NotificationCompat.Builder(context)
+        mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.energy)
                 .setContentTitle("Super FlashLght is Running")
                 .setContentText("Tap to Open!")
@@ -170,15 +166,15 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
                 .setAutoCancel(true);
         // mNM and mBuilder are ready before the service connects, since onStop and the power
         // button may use them first.
-        mNM = NotificationManagerCompat.from(context);
+        mNM = NotificationManagerCompat.from(this);
 
         bindService(intent, connection = new ServiceConnection() {
 
             @SuppressLint("WrongConstant")
             @Override
             public void onServiceConnected(ComponentName className, IBinder binder) {
-                s[0] = ((KillNotificationsService.KillBinder) binder).service;
-                s[0].startService(new Intent(Flash_options.this, KillNotificationsService.class));
+                ((KillNotificationsService.KillBinder) binder).service
+                        .startService(new Intent(Flash_options.this, KillNotificationsService.class));
 
                 if (sp.get("auto")) {
                     mNM.notify(KillNotificationsService.NOTIFICATION_ID, mBuilder.build());
