@@ -144,7 +144,7 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flash_options);
 
-        view_main = (TextView) findViewById(R.id.view_main);
+        view_main = findViewById(R.id.view_main);
 
         sp = new Preferences(this);
 
@@ -186,7 +186,7 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
             }
         }, Context.BIND_AUTO_CREATE);
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -232,12 +232,12 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
 
 
     private void init() {
-        btnPower = (Button) findViewById(R.id.btn_power);
-        btnSettings = (ImageView) findViewById(R.id.btn_settings);
-        btnColorSchema = (ImageView) findViewById(R.id.btn_color_schema);
-        btnSos = (ImageView) findViewById(R.id.btn_sos);
-        btnSimple = (ImageView) findViewById(R.id.btn_simple);
-        btnSpeed = (Button) findViewById(R.id.btn_speed);
+        btnPower = findViewById(R.id.btn_power);
+        btnSettings = findViewById(R.id.btn_settings);
+        btnColorSchema = findViewById(R.id.btn_color_schema);
+        btnSos = findViewById(R.id.btn_sos);
+        btnSimple = findViewById(R.id.btn_simple);
+        btnSpeed = findViewById(R.id.btn_speed);
         getCamera();
     }
 

@@ -36,7 +36,7 @@ public class Flashtest_Check extends AppCompatActivity {
         setContentView(R.layout.activity_flashtest_check);
         pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -44,8 +44,8 @@ public class Flashtest_Check extends AppCompatActivity {
             }
         });
 
-        noFlash = (TextView) findViewById(R.id.tv_no_flash);
-        btnTest = (Button) findViewById(R.id.btn_test);
+        noFlash = findViewById(R.id.tv_no_flash);
+        btnTest = findViewById(R.id.btn_test);
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             noFlash.setVisibility(View.VISIBLE);
             return;

@@ -58,22 +58,22 @@ public class SettingActivity extends AppCompatActivity  implements SeekBar.OnSee
         // down. Its onReceive runs later on the main thread, so both are set by the time it fires.
         getBatteryPercentage();
         checkpermissions();
-        batteryPercent = (TextView) findViewById(R.id.tv_percentage);
-        setbattery = (TextView) findViewById(R.id.set_battery);
-        seekBar1 = (SeekBar) findViewById(R.id.seekBar_battery);
+        batteryPercent = findViewById(R.id.tv_percentage);
+        setbattery = findViewById(R.id.set_battery);
+        seekBar1 = findViewById(R.id.seekBar_battery);
         seekBar1.setOnSeekBarChangeListener(this);
-        call_switch = (Switch) findViewById(R.id.simpleSwitch1);
-        sms_switch = (Switch) findViewById(R.id.simpleSwitch2);
-        call_alert = (ImageButton) findViewById(R.id.callalert);
-        sms_alerts= (ImageButton) findViewById(R.id.smsalert);
-        flashtest = (ImageButton) findViewById(R.id.flashtest);
+        call_switch = findViewById(R.id.simpleSwitch1);
+        sms_switch = findViewById(R.id.simpleSwitch2);
+        call_alert = findViewById(R.id.callalert);
+        sms_alerts= findViewById(R.id.smsalert);
+        flashtest = findViewById(R.id.flashtest);
         try {
         pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor = pref.edit();}  catch(Exception e) {}
 
 
 
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -30,7 +30,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         init();
         initClicks();
 
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,10 +95,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void init() {
-        rlAutomatic = (RelativeLayout) findViewById(R.id.rl_automatic);
-        rlFlashStayOn = (RelativeLayout) findViewById(R.id.rl_flash_stay_on);
-        switchAutomatic = (CheckBox) findViewById(R.id.switch_automatic);
-        switchFlashStayOn = (CheckBox) findViewById(R.id.switch_flash_stay_on);
+        rlAutomatic = findViewById(R.id.rl_automatic);
+        rlFlashStayOn = findViewById(R.id.rl_flash_stay_on);
+        switchAutomatic = findViewById(R.id.switch_automatic);
+        switchFlashStayOn = findViewById(R.id.switch_flash_stay_on);
     }
 
     @Override

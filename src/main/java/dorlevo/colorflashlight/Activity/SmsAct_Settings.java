@@ -41,7 +41,7 @@ public class SmsAct_Settings extends AppCompatActivity  implements SeekBar.OnSee
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }  catch (Exception e){}
 
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -51,15 +51,15 @@ public class SmsAct_Settings extends AppCompatActivity  implements SeekBar.OnSee
 
         pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor = pref.edit();
-        seekBar1 = (SeekBar) findViewById(R.id.seekBar_timeoblink);
+        seekBar1 = findViewById(R.id.seekBar_timeoblink);
         seekBar1.setOnSeekBarChangeListener(this);
-        seekBar2 = (SeekBar) findViewById(R.id.seekBar_numofblinks);
+        seekBar2 = findViewById(R.id.seekBar_numofblinks);
         seekBar2.setOnSeekBarChangeListener(this);
-        simpleSwitch1 = (Switch) findViewById(R.id.ringmode);
-        simpleSwitch2 = (Switch) findViewById(R.id.vibratemode);
-        simpleSwitch3 = (Switch) findViewById(R.id.silentemode);
-        blinks = (TextView) findViewById(R.id.num_blinks);
-        time = (TextView) findViewById(R.id.time);
+        simpleSwitch1 = findViewById(R.id.ringmode);
+        simpleSwitch2 = findViewById(R.id.vibratemode);
+        simpleSwitch3 = findViewById(R.id.silentemode);
+        blinks = findViewById(R.id.num_blinks);
+        time = findViewById(R.id.time);
         // All three modes default to on. These keys ("rings", "vibrates", "silents") are separate
         // from the "call" and "sms" keys.
         ring_switch = pref.getBoolean(key("ring"), true);
