@@ -617,14 +617,14 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
                 isInterrupt = true;
                 isFlashOn = false;
                 turnOffFlash();
-                speedFlash2();
+                sosFlash();
             }
             else {
                 isThreadOn = true;
                 isInterrupt = false;
                 isFlashOn = true;
                 turnOnFlash();
-                speedFlash2();
+                sosFlash();
             }
         }
          else {
@@ -634,7 +634,7 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
                 isInterrupt = true;
                 isFlashOn = false;
                 turnOffFlash();
-                speedFlash2();
+                sosFlash();
             }
         }
     }
@@ -671,7 +671,7 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
     /**
      * Same flag setup as speedFlash, but always blinks at SOS_DELAY.
      */
-    private void speedFlash2(){
+    private void sosFlash(){
         isFlashOn = true;
         isThreadOn = true;
         isInterrupt = false;

@@ -52,7 +52,7 @@ public class SettingActivity extends AppCompatActivity  implements SeekBar.OnSee
         setContentView(R.layout.activity_setting);
         // The ad object must exist before loadAdmobAd(), because that method dereferences
         // mInterstitialAdMob without a null check.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = buildAdmobFullAd();
         loadAdmobAd();
         // The receiver registered here reads batteryPercent and editor, which are assigned further
         // down. Its onReceive runs later on the main thread, so both are set by the time it fires.
@@ -232,7 +232,7 @@ public class SettingActivity extends AppCompatActivity  implements SeekBar.OnSee
     /**
      * Only builds and configures the ad; loading happens in loadAdmobAd().
      */
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd buildAdmobFullAd() {
         final InterstitialAd ad = new InterstitialAd(this);
         ad.setAdUnitId(getString(R.string.interstitial_full_screen));
         ad.setAdListener(new AdListener() {
