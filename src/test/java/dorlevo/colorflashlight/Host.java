@@ -59,8 +59,9 @@ public final class Host {
         modes.add(camera.getParameters().getFlashMode());
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             Thread.sleep(5);
+            // null while the blink thread is setting the mode on the shared parameters.
             String now = camera.getParameters().getFlashMode();
-            if (!now.equals(modes.get(modes.size() - 1))) {
+            if (now != null && !now.equals(modes.get(modes.size() - 1))) {
                 modes.add(now);
             }
         }

@@ -251,7 +251,7 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
         btnColorSchema.setOnClickListener(this);
     }
 
-    private void turnOffFlash() {
+    private synchronized void turnOffFlash() {
         if (camera != null && params != null) {
             try {
                 camera.setPreviewCallback(null);
@@ -267,7 +267,7 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
         }
     }
 
-    private void turnOnFlash() {
+    private synchronized void turnOnFlash() {
         if (camera != null && params != null) {
             try {
                 camera.setPreviewCallback(null);
@@ -492,10 +492,17 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
                     // The bound is the current time in milliseconds, so in practice the loop ends
                     // only through the isInterrupt check below.
                     for (int i = 0; i < System.currentTimeMillis(); i++) {
-                        if (isFlashOn) {
-                            turnOffFlash();
-                        } else {
-                            turnOnFlash();
+                        // A stop interrupts this thread before it turns the torch off under the
+                        // same lock, so no step of a stopped thread lands after that.
+                        synchronized (Flash_options.this) {
+                            if (Thread.currentThread().isInterrupted()) {
+                                break;
+                            }
+                            if (isFlashOn) {
+                                turnOffFlash();
+                            } else {
+                                turnOnFlash();
+                            }
                         }
                         try {
                             // interrupt() cuts this sleep short and ends the loop. Without it, the

@@ -20,6 +20,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 
+import com.google.common.util.concurrent.Uninterruptibles;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import dorlevo.colorflashlight.Host;
 import dorlevo.colorflashlight.R;
@@ -104,6 +108,39 @@ public class FlashOptionsTest {
         assertEquals(0, flashChanges(700));
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
         assertNull(running());
+    }
+
+    @Test
+    @Config(shadows = SlowCamera.class)
+    public void powerPressedWhileTheTorchTurnsOnLeavesItOff() throws Exception {
+        Flash_options activity = openOnPhoneWithFlash();
+        click(activity, R.id.btn_sos);
+        click(activity, R.id.btn_power);
+        Thread.sleep(100);
+        // The blink thread's first step turns the torch off; the next, at 500 ms, stalls as it
+        // turns it on, and power is pressed then.
+        SlowCamera.turningOn = new CountDownLatch(1);
+        assertTrue(SlowCamera.turningOn.await(2, TimeUnit.SECONDS));
+        click(activity, R.id.btn_power);
+        assertEquals(0, flashChanges(700));
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
+    }
+
+    /** A camera that takes 200 ms to answer the blink thread as it turns the torch on. */
+    @Implements(Camera.class)
+    public static class SlowCamera extends ShadowCamera {
+        static volatile CountDownLatch turningOn;
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters params = super.getParameters();
+            if (turningOn != null && Thread.currentThread() != Looper.getMainLooper().getThread()
+                    && Camera.Parameters.FLASH_MODE_OFF.equals(params.getFlashMode())) {
+                turningOn.countDown();
+                Uninterruptibles.sleepUninterruptibly(200, TimeUnit.MILLISECONDS);
+            }
+            return params;
+        }
     }
 
     @Test
