@@ -490,7 +490,7 @@ public class Flash_options extends MarshmallowSupportActivity  implements View.O
             public void run() {
                 if (!isInterrupt) {
                     // The bound is the current time in milliseconds, so in practice the loop ends
-                    // only through the isInterrupt check below.
+                    // only through the interrupt and isInterrupt checks below.
                     for (int i = 0; i < System.currentTimeMillis(); i++) {
                         // A stop interrupts this thread before it turns the torch off under the
                         // same lock, so no step of a stopped thread lands after that.
